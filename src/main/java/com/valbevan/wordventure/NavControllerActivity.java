@@ -53,6 +53,8 @@ public class NavControllerActivity extends AppCompatActivity implements Navigati
         try {
             // Any exception in this setup is printed and swallowed. The activity stays open with
             // whatever was done before the failure.
+            ZOMG.registerDefaultExceptionHandler();
+            ZOMG.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             PurchaseManager.getInstance().setActivity(this);
             DB.initializeDatabase(this, NavControllerActivity.this);
             // In the generated subclass, setContentView also injects navrootlayout and

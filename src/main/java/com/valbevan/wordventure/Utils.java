@@ -41,6 +41,13 @@ public class Utils {
      * Every row colour is fully opaque.
      */
     private static int backgroundAlpha = 255;
+    /**
+     * The content server's addresses: a paid pack's content, and the list of packs on offer.
+     */
+    public static String storyPackURL =
+            "https://dev.wordgame.example/appcontent/savingsestimator/DummyWordventureEndpoint.php";
+    public static String storyPackListURL =
+            "https://dev.wordgame.example/appcontent/savingsestimator/DummyWordventurePackList.php";
 
     /**
      * Returns null if the asset cannot be read or parsed; errors are only logged.
@@ -126,7 +133,7 @@ public class Utils {
         data.put("receipt", receipt);
         try
         {
-            jObj = postFormParams("https://dev.wordgame.example/appcontent/savingsestimator/DummyWordventureEndpoint.php", data);
+            jObj = postFormParams(storyPackURL, data);
         }
         catch (Exception e)
         {

@@ -22,6 +22,8 @@ public class ZOMG implements Thread.UncaughtExceptionHandler {
 
     public static String version;
 
+    public static String reportURL = "http://reports.example/appcontent/zomg.php";
+
     private static Thread.UncaughtExceptionHandler previousHandler;
 
     @Override
@@ -94,7 +96,7 @@ public class ZOMG implements Thread.UncaughtExceptionHandler {
                     UrlEncodedContent content = new UrlEncodedContent(m);
                     Log.d("HA", "encoded content: " + content.getData().toString());
 
-                    final HttpRequest request = factory.buildPostRequest(new GenericUrl("http://reports.example/appcontent/zomg.php"), content);
+                    final HttpRequest request = factory.buildPostRequest(new GenericUrl(reportURL), content);
                     HttpResponse r = request.execute();
                     Log.d("ZOMG", "statusCode=" +  r.getStatusCode());
                     Log.d("ZOMG", "throwable=", e);
