@@ -1,13 +1,22 @@
 package com.valbevan.wordventure;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valbevan.wordventure.util.IabHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -35,14 +44,67 @@ public abstract class AppTestBase {
         BackgroundExecutor.setExecutor(Runnable::run);
     }
 
-    static NavControllerActivity start() {
-        ActivityController<NavControllerActivity_> controller =
-                Robolectric.buildActivity(NavControllerActivity_.class).setup();
-        idle();
-        return controller.get();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static ActivityController<NavControllerActivity_> launch(Intent intent) {
+        ActivityController<NavControllerActivity_> controller =
+                Robolectric.buildActivity(NavControllerActivity_.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    static NavControllerActivity start() {
+        return launch(null).get();
+    }
+
+    /**
+     * The activity that the given one started last.
+     */
+    static ActivityController<NavControllerActivity_> next(NavControllerActivity from) {
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    static Fragment top(NavControllerActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.navrootlayout);
+    }
+
+    static ListView list(NavControllerActivity activity) {
+        return (ListView) top(activity).getView().findViewById(R.id.listView);
+    }
+
+    static String text(NavControllerActivity activity, int id) {
+        return ((TextView) top(activity).getView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Types one word per blank into the word entry on top and returns its Done button, checking
+     * that Done stays disabled while a blank is empty.
+     */
+    static View fillIn(NavControllerActivity activity, String... words) {
+        ListView listView = list(activity);
+        ListAdapter adapter = listView.getAdapter();
+        View done = adapter.getView(words.length, null, listView).findViewById(R.id.buttonDone);
+        for (int i = 0; i < words.length; i++) {
+            assertFalse(done.isEnabled());
+            ((EditText) adapter.getView(i, null, listView).findViewById(R.id.templateTokenInput)).setText(words[i]);
+        }
+        return done;
+    }
+
+    /**
+     * Stores a "My Robot" story as word entry does: one word per blank.
+     */
+    static Story addRobotStory(long creationDate, String... words) {
+        StoryTemplate robot = DB.getStoryTemplates(true).get(1);
+        long id = DB.addStory(robot.getName(), creationDate, robot.getId());
+        Story story = new Story(robot.getName(), creationDate, id, robot.getId());
+        List<StoryWord> storyWords = story.getStoryWords();
+        for (int i = 0; i < words.length; i++) {
+            storyWords.get(i).setText(words[i]);
+            DB.saveStoryWord(storyWords.get(i));
+        }
+        return story;
     }
 }

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,46 +19,17 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteStoryTest extends AppTestBase {
 
-    static NavControllerActivity next(NavControllerActivity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        NavControllerActivity activity = Robolectric.buildActivity(NavControllerActivity_.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static Fragment top(NavControllerActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.navrootlayout);
-    }
-
-    static ListView list(NavControllerActivity activity) {
-        return (ListView) top(activity).getView().findViewById(R.id.listView);
-    }
-
-    /**
-     * Types one word per blank into word entry and returns its Done button.
-     */
-    static View fillIn(ListView listView, String... words) {
-        ListAdapter adapter = listView.getAdapter();
-        View done = adapter.getView(words.length, null, listView).findViewById(R.id.buttonDone);
-        for (int i = 0; i < words.length; i++) {
-            assertFalse(done.isEnabled());
-            ((EditText) adapter.getView(i, null, listView).findViewById(R.id.templateTokenInput)).setText(words[i]);
-        }
-        return done;
-    }
-
     @Test
     public void newWordventureFromTheMainMenuWritesAndShowsTheStory() {
         NavControllerActivity main = start();
         main.findViewById(R.id.buttonNewWordventure).performClick();
-        NavControllerActivity activity = next(main);
+        NavControllerActivity activity = next(main).get();
 
         shadowOf(list(activity)).performItemClick(1); // My Robot
         idle();
@@ -75,13 +42,13 @@ public class WriteStoryTest extends AppTestBase {
         AlertDialog examples = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("run, sing, juggle, sneeze", shadowOf(examples).getMessage().toString());
 
-        View done = fillIn(words, "dance", "toaster", "Zap", "seven", "soggy");
+        View done = fillIn(activity, "dance", "toaster", "Zap", "seven", "soggy");
         assertTrue(done.isEnabled());
         done.performClick();
         idle();
 
         assertEquals("My robot can dance faster than a toaster. Every morning it says Zap and makes me seven soggy pancakes.",
-                ((TextView) activity.findViewById(R.id.storyTextTV)).getText().toString());
+                text(activity, R.id.storyTextTV));
         List<String> saved = new ArrayList<>();
         for (StoryWord word : DB.getSavedStories().get(0).getStoryWords()) {
             saved.add(word.getText());
