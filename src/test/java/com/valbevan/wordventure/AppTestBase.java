@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.valbevan.wordventure.util.IabHelper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+
+import contentserver.ContentServer;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
@@ -42,6 +46,17 @@ public abstract class AppTestBase {
         instance.set(null, null);
         IabHelper.answerPaid(false);
         BackgroundExecutor.setExecutor(Runnable::run);
+    }
+
+    /**
+     * Starts the content-server stand-in on a free port and points the app's addresses at it.
+     */
+    static ContentServer startContentServer() throws IOException {
+        ContentServer server = new ContentServer(Paths.get("stubs/contentserver"), 0);
+        Utils.storyPackListURL = server.url(ContentServer.PACK_LIST_PATH);
+        Utils.storyPackURL = server.url(ContentServer.STORY_PACK_PATH);
+        ZOMG.reportURL = server.url(ContentServer.REPORT_PATH);
+        return server;
     }
 
     static void idle() {
