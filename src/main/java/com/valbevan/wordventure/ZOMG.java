@@ -48,15 +48,10 @@ public class ZOMG implements Thread.UncaughtExceptionHandler {
             Thread.setDefaultUncaughtExceptionHandler(zomg);
         } else if (!(handler instanceof ZOMG)) {
             Log.d("ZOMG", "Setting ZOMG as new embedded handler");
-            // The wrapper reports first and then hands the same throwable to the handler that was
-            // set before.
-            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-                @Override
-                public void uncaughtException(Thread thread, Throwable throwable) {
-                    zomg.uncaughtException(thread, throwable);
-                    handler.uncaughtException(thread, throwable);
-                }
-            });
+            // ZOMG reports first and then hands the same throwable to the handler that was set
+            // before. Being the default itself, it is not installed again by a later call.
+            previousHandler = handler;
+            Thread.setDefaultUncaughtExceptionHandler(zomg);
         } else {
             Log.d("ZOMG", "Skipping because default handler is already ZOMG");
         }
