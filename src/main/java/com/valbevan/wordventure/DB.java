@@ -331,8 +331,8 @@ public class DB {
 
     /**
      * ordernum is the token's index in getTemplateTokenStrings, and reads sort by it to rebuild
-     * the story's order. Rows are only added; tokens already stored for this template are left in
-     * place.
+     * the story's order. A token already stored at that position for this template is updated in
+     * place, so storing a template again adds no rows.
      */
     public static void addTemplateTokens(StoryTemplate st) {
         String[] tokens = st.getTemplateTokenStrings();
@@ -345,10 +345,16 @@ public class DB {
             // wordtypeid, and the LEFT JOIN reads still return such a token.
             templateToken.put(DatabaseContract.TemplateToken.WORDTYPEID, getWordTypeId(tokens[i]));
 
-            db.insert(
-                    DatabaseContract.TemplateToken.TABLE_NAME,
-                    null,
-                    templateToken);
+            String selection = DatabaseContract.TemplateToken.STORYTEMPLATEID + "=? and "
+                    + DatabaseContract.TemplateToken.ORDERNUM + "=?";
+            String[] selectionArgs = { st.getId() + "", i + "" };
+            if (db.update(DatabaseContract.TemplateToken.TABLE_NAME,
+                    templateToken, selection, selectionArgs) == 0) {
+                db.insert(
+                        DatabaseContract.TemplateToken.TABLE_NAME,
+                        null,
+                        templateToken);
+            }
         }
     }
 

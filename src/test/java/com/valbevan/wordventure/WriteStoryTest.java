@@ -89,6 +89,10 @@ public class WriteStoryTest extends AppTestBase {
                 + " storytemplates: [{name: 'Cat', storytext: 'My cat likes {Noun}.'}]}");
         assertEquals(1, DB.processStoryTemplateJson(pack, activity));
         assertTrue(DB.isStoryTemplatePackOwnedById(7));
+        assertEquals("the same pack stored again", 1, DB.processStoryTemplateJson(pack, activity));
+        StoryTemplate cat = DB.getStoryTemplates(true).get(3);
+        assertEquals("Cat", cat.getName());
+        assertEquals(1, new Story("Cat", 0, DB.addStory("Cat", 0, cat.getId()), cat.getId()).getStoryWords().size());
 
         JSONObject empty = new JSONObject("{success: 1, id: 8, name: 'Empty', productidentifier: 'empty', storytemplates: []}");
         assertEquals(0, DB.processStoryTemplateJson(empty, activity));
