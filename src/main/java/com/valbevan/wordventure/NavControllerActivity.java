@@ -190,7 +190,7 @@ public class NavControllerActivity extends AppCompatActivity implements Navigati
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // super.onActivityResult is not called here. handleResult calls it only when
-        // PurchaseManager does not consume the result, and then off the UI thread.
+        // PurchaseManager does not consume the result, and then back on the UI thread.
         Log.d("PPA", String.format("onActivityResult(%d, %d, data", requestCode, resultCode));
         // let the purchase manager handle the result in the background; if it doesn't,
         // pass the result up to the super
@@ -202,7 +202,12 @@ public class NavControllerActivity extends AppCompatActivity implements Navigati
         boolean result = PurchaseManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         if (!result) {
             Log.d("PPA", "calling super.onActivityResult");
-            super.onActivityResult(requestCode, resultCode, data);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NavControllerActivity.super.onActivityResult(requestCode, resultCode, data);
+                }
+            });
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
@@ -18,9 +19,13 @@ import com.valbevan.wordventure.util.IabHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +133,7 @@ public class PacksTest extends AppTestBase {
     }
 
     @Test
-    public void aPurchaseResultReachesPurchaseManagerAndAnyOtherReachesSuper() {
+    public void aPurchaseResultReachesPurchaseManagerAndAnyOtherReachesSuper() throws Exception {
         final List<Integer> reachedSuper = new ArrayList<>();
         ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
             @Override
@@ -138,13 +143,20 @@ public class PacksTest extends AppTestBase {
 
             @Override
             public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                assertTrue("on the UI thread", Looper.myLooper() == Looper.getMainLooper());
                 reachedSuper.add(requestCode);
                 return true;
             }
         });
         NavControllerActivity activity = openPackList();
 
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        BackgroundExecutor.setExecutor(background);
         activity.onActivityResult(42, Activity.RESULT_OK, null);
+        background.shutdown();
+        assertTrue(background.awaitTermination(5, TimeUnit.SECONDS));
+        idle();
+        BackgroundExecutor.setExecutor(Runnable::run);
         buy(activity, 0);
         assertEquals(List.of(42), reachedSuper);
         assertEquals("Purchase Error: The purchase was not paid.", dialogMessage());
