@@ -188,7 +188,9 @@ public class DB {
                         null,                            // don't filter by row groups
                         null                             // The sort order
                 );
-        return cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -293,6 +295,7 @@ public class DB {
         if (cursor.moveToFirst()) {
             id = cursor.getInt(0);
         }
+        cursor.close();
         long newRowId;
         if (id != null) {
             selection = DatabaseContract.StoryTemplate._ID + "=?";
@@ -516,11 +519,15 @@ public class DB {
                         null,                                     // don't filter by row groups
                         null                               // The sort order
                 );
-        if (cursor.moveToFirst()) {
-            return new StoryTemplate(cursor.getString(1), cursor.getString(2),
-                    cursor.getLong(0), cursor.getLong(3));
+        try {
+            if (cursor.moveToFirst()) {
+                return new StoryTemplate(cursor.getString(1), cursor.getString(2),
+                        cursor.getLong(0), cursor.getLong(3));
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
@@ -555,6 +562,7 @@ public class DB {
                 tokens.add(tt);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tokens;
     }
 
@@ -640,6 +648,7 @@ public class DB {
 
             words.add(sw);
         }
+        cursor.close();
 
         if (words.size() == 0) {
             Log.d("DB", "getStoryWords empty: " + rawQuery);
@@ -701,6 +710,7 @@ public class DB {
                 }
             }
         }
+        cursor.close();
         return id;
     }
 
@@ -740,10 +750,14 @@ public class DB {
                         null,                            // don't filter by row groups
                         null                             // The sort order
                 );
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0) == 1;
-        } else {
-            return false;
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0) == 1;
+            } else {
+                return false;
+            }
+        } finally {
+            cursor.close();
         }
     }
 

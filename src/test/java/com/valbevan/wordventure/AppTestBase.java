@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import contentserver.ContentServer;
@@ -26,6 +27,7 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * Robolectric keeps the app's classes loaded between tests, so the statics that hold a test's
@@ -46,6 +48,23 @@ public abstract class AppTestBase {
         instance.set(null, null);
         IabHelper.answerPaid(false);
         BackgroundExecutor.setExecutor(Runnable::run);
+        ShadowCloseGuard.reset();
+    }
+
+    /**
+     * The DB methods that opened the cursors that were left open since the test began.
+     */
+    static List<String> openCursors() {
+        List<String> methods = new ArrayList<>();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                if (open.getMessage().contains("AbstractCursor") && frame.getClassName().equals(DB.class.getName())) {
+                    methods.add(frame.getMethodName());
+                    break;
+                }
+            }
+        }
+        return methods;
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void launcherSeedsTheDatabaseAndShowsTheMainMenu() {
         NavControllerActivity activity = start();
+        assertEquals("cursors left open by seeding", List.of(), openCursors());
 
         assertTrue(DB.isStoryTemplatePackOwnedById(0));
         assertEquals(3, DB.getStoryTemplates(true).size());

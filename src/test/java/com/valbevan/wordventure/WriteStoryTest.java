@@ -74,12 +74,14 @@ public class WriteStoryTest extends AppTestBase {
         assertTrue(row.moveToFirst());
         assertEquals("Gizmo / A small machine / widget, sprocket",
                 row.getString(0) + " / " + row.getString(1) + " / " + row.getString(2));
+        row.close();
         assertNull("a piped token without three parts", DB.getWordTypeId("Gizmo|A small machine|"));
 
         row = DB.getDatabase().rawQuery("SELECT definition, example FROM wordtype WHERE _id=?",
                 new String[]{"" + DB.getWordTypeId("Doohickey")});
         assertTrue(row.moveToFirst());
         assertEquals("", row.getString(0) + row.getString(1));
+        row.close();
     }
 
     @Test
