@@ -138,7 +138,7 @@ public class DB {
                     }
                     return 0;
                 }
-            } else {
+            } else if (parentActivity != null) {
                 AlertDialog alertDialog = new AlertDialog.Builder(parentActivity).create();
                 alertDialog.setTitle("Purchase Error");
                 // If the JSON has no "error" key, getString throws here and the method returns -1
@@ -149,7 +149,9 @@ public class DB {
                 });
                 alertDialog.show();
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            Log.e("processStoryTemplateJson", "Error loading story template pack!", e);
+        }
 
         // Reached only when success is not 1 or on a JSON error; result stays -1.
         return result;

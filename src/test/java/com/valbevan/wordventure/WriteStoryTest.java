@@ -104,6 +104,7 @@ public class WriteStoryTest extends AppTestBase {
 
         assertEquals(-1, DB.processStoryTemplateJson(new JSONObject("{success: 0, error: 'Bad receipt'}"), activity));
         assertEquals("Bad receipt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("no activity to tell", -1, DB.processStoryTemplateJson(new JSONObject("{success: 0, error: 'Bad receipt'}"), null));
 
         ShadowAlertDialog.reset();
         assertEquals(-1, DB.processStoryTemplateJson(new JSONObject("{success: 0}"), activity));
