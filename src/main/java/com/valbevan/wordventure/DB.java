@@ -63,6 +63,7 @@ public class DB {
         Log.d("DB", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         Log.d("DB", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
+        dbHelper.close();
         context.deleteDatabase("wordventure.db");
         dbHelper = new DatabaseHelper(context);
         db = dbHelper.getWritableDatabase();

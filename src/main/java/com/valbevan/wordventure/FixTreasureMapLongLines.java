@@ -46,7 +46,8 @@ public class FixTreasureMapLongLines {
                     int idnum = 0;
                     StringBuilder partialPath = new StringBuilder();
                     // split drops the Z separators and any trailing empty piece. Each piece gets
-                    // its Z back when it is appended below.
+                    // its Z back when it is appended below, the last one only if the path ended
+                    // with Z.
                     String[] subpaths = pathData.split("Z");
                     if (subpaths.length == 1) {
                         System.out.println("path " + name + " is one path and too long: " + pathData.length());
@@ -70,7 +71,9 @@ public class FixTreasureMapLongLines {
                             partialPath = new StringBuilder();
                         }
                         partialPath.append(subpaths[i]);
-                        partialPath.append("Z");
+                        if (i < subpaths.length - 1 || pathData.endsWith("Z")) {
+                            partialPath.append("Z");
+                        }
                     }
                     // Writes whatever is left after the last flush. There is always at least one
                     // piece, so every long path produces at least one element.

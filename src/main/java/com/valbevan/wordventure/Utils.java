@@ -207,10 +207,13 @@ public class Utils {
         StringBuilder sbResponse = new StringBuilder();
 
         // readLine drops line breaks, so the lines are joined with no separator.
-        while ((inputLine = in.readLine()) != null) {
-            sbResponse.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                sbResponse.append(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return sbResponse.toString();
     }

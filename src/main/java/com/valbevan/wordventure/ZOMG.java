@@ -94,6 +94,7 @@ public class ZOMG implements Thread.UncaughtExceptionHandler {
                     final HttpRequest request = factory.buildPostRequest(new GenericUrl(reportURL), content);
                     HttpResponse r = request.execute();
                     Log.d("ZOMG", "statusCode=" +  r.getStatusCode());
+                    r.disconnect();
                     Log.d("ZOMG", "throwable=", e);
                 } catch (Exception e1) {
                     Log.d("ZOMG", String.format("failed to report %s %s %s %s", clazz, method, e.getMessage(), e1.toString()));
