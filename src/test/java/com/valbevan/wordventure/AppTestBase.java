@@ -57,8 +57,11 @@ public abstract class AppTestBase {
     static List<String> openCursors() {
         List<String> methods = new ArrayList<>();
         for (Throwable open : ShadowCloseGuard.getErrors()) {
+            if (!open.getMessage().contains("AbstractCursor")) {
+                continue;
+            }
             for (StackTraceElement frame : open.getStackTrace()) {
-                if (open.getMessage().contains("AbstractCursor") && frame.getClassName().equals(DB.class.getName())) {
+                if (frame.getClassName().equals(DB.class.getName())) {
                     methods.add(frame.getMethodName());
                     break;
                 }
