@@ -64,7 +64,7 @@ public class DB {
         Log.d("DB", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
         dbHelper.close();
-        context.deleteDatabase("wordventure.db");
+        context.deleteDatabase(DatabaseHelper.DATABASE_NAME);
         dbHelper = new DatabaseHelper(context);
         db = dbHelper.getWritableDatabase();
     }

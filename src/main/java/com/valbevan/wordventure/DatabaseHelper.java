@@ -33,28 +33,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DatabaseContract.SQL_CREATE_ANNOUNCEMENTTABLE);
         // Once enforcement is on, a storytemplatepack row must exist before any storytemplate row
         // that points at it.
-        db.execSQL("CREATE TABLE storytemplatepack(_id INTEGER PRIMARY KEY," +
-                "productidentifier TEXT," +
-                "ispurchased BOOLEAN," +
-                "isfeatured BOOLEAN, " +
-                "name TEXT," +
-                "originalpurchasedate INTEGER, " +
-                "longdescription TEXT, " +
-                "shortdescription TEXT);");
+        db.execSQL(DatabaseContract.SQL_CREATE_STORYTEMPLATEPACK_TABLE);
         db.execSQL(DatabaseContract.SQL_CREATE_WORDTYPETABLE);
-        db.execSQL("CREATE TABLE storytemplate (_id INTEGER PRIMARY KEY," +
-                "name TEXT," +
-                "storytext TEXT," +
-                "storytemplatepackid INTEGER," +
-                "FOREIGN KEY(storytemplatepackid) REFERENCES storytemplatepack(_id));");
+        db.execSQL(DatabaseContract.SQL_CREATE_STORY_TEMPLATE_TABLE);
         // A templatetoken needs both its storytemplate row and its wordtype row to exist before it
         // is inserted.
-        db.execSQL("CREATE TABLE templatetoken(_id INTEGER PRIMARY KEY," +
-                "ordernum INTEGER," +
-                "storytemplateid INTEGER," +
-                "wordtypeid INTEGER," +
-                "FOREIGN KEY(storytemplateid) REFERENCES storytemplate(_id),"+
-                "FOREIGN KEY(wordtypeid) REFERENCES wordtype(_id));");
+        db.execSQL(DatabaseContract.SQL_CREATE_TEMPLATETOKEN_TABLE);
         db.execSQL(DatabaseContract.SQL_CREATE_STORYTABLE);
         db.execSQL(DatabaseContract.SQL_CREATE_STORYWORDTABLE);
 

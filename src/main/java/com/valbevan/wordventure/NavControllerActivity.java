@@ -215,9 +215,9 @@ public class NavControllerActivity extends AppCompatActivity implements Navigati
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         Log.i("RequestPermissions", "" + requestCode);
-        // Only request code 1234 is acted on; other codes are just logged. Nothing is rendered if
-        // no storyFragment has been set.
-        if (requestCode == 1234) {
+        // Only the story's storage request is acted on; other codes are just logged. Nothing is
+        // rendered if no storyFragment has been set.
+        if (requestCode == StoryFragment.WRITE_EXTERNAL_STORAGE_REQUEST) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
