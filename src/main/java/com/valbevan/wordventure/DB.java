@@ -100,11 +100,11 @@ public class DB {
             int success = packJSON.getInt("success");
             if (success == 1) {
                 int id = packJSON.getInt("id");
-                boolean hasStory = DB.hasStoryTemplatePack(id);
-                Log.d("has story", String.valueOf(hasStory));
+                boolean hasPack = DB.hasStoryTemplatePack(id);
+                Log.d("has story", String.valueOf(hasPack));
                 // An existing pack row is not updated from the JSON: its stored name, product
                 // identifier and flags stay as they are.
-                if (!hasStory) {
+                if (!hasPack) {
                     DB.addStoryTemplatePack(packJSON);
                 }
 
@@ -829,7 +829,7 @@ public class DB {
     }
 
     /**
-     * Returns null when absent. The local named templateId holds the pack's own id.
+     * Returns null when absent.
      */
     public static StoryTemplatePack getStoryTemplatePack(long id) {
         StoryTemplatePack stp = null;
@@ -848,14 +848,14 @@ public class DB {
 
         Cursor cursor = db.rawQuery(rawQuery, selectionArgs);
         if (cursor.moveToNext()) {
-            int templateId = cursor.getInt(0);
+            int packId = cursor.getInt(0);
             String productIdentifier = cursor.getString(1);
             String name = cursor.getString(2);
             String longDescription = cursor.getString(3);
             String shortDescription = cursor.getString(4);
             boolean isFeatured = cursor.getInt(5) == 1;
             boolean isPurchased = cursor.getInt(6) == 1;
-            stp = new StoryTemplatePack(templateId, productIdentifier, name,
+            stp = new StoryTemplatePack(packId, productIdentifier, name,
                     longDescription, shortDescription, isFeatured, isPurchased);
         }
         cursor.close();
@@ -890,14 +890,14 @@ public class DB {
         Cursor cursor = db.rawQuery(rawQuery, selectionArgs);
         Log.d("DB", "fetching all packs: " + cursor.getCount());
         while (cursor.moveToNext()) {
-            int templateId = cursor.getInt(0);
+            int packId = cursor.getInt(0);
             String productIdentifier = cursor.getString(1);
             String name = cursor.getString(2);
             String longDescription = cursor.getString(3);
             String shortDescription = cursor.getString(4);
             boolean isFeatured = cursor.getInt(5) == 1;
             boolean isPurchased = cursor.getInt(6) == 1;
-            StoryTemplatePack stp = new StoryTemplatePack(templateId, productIdentifier, name,
+            StoryTemplatePack stp = new StoryTemplatePack(packId, productIdentifier, name,
                     longDescription, shortDescription, isFeatured, isPurchased);
             stps.add(stp);
         }

@@ -10,41 +10,41 @@ import android.widget.TextView;
 import java.util.List;
 
 public class TemplatesAdapter extends ArrayAdapter<StoryTemplate> {
-    private List<StoryTemplate> packList;
+    private List<StoryTemplate> templateList;
 
 
     public TemplatesAdapter(Context context, List<StoryTemplate> objects) {
         super(context, 0, objects);
-        packList = objects;
+        templateList = objects;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        StoryTemplate pack = getItem(position);
+        StoryTemplate template = getItem(position);
 
         if(convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.cell_template, parent, false);
         }
         TextView textView1 = (TextView) convertView.findViewById(R.id.textview1);
-        textView1.setText(pack.getName());
+        textView1.setText(template.getName());
 
         return convertView;
     }
 
-    public List<StoryTemplate> getPackList()
+    public List<StoryTemplate> getTemplateList()
     {
-        return packList;
+        return templateList;
     }
 
     /**
      * Changes the list passed to the constructor in place, which is the same list ArrayAdapter
-     * uses. Passing packList itself leaves it empty, because it is cleared first.
+     * uses. Passing templateList itself leaves it empty, because it is cleared first.
      */
-    public void setPackList(List<StoryTemplate> storyList)
+    public void setTemplateList(List<StoryTemplate> templates)
     {
-        packList.clear();
-        packList.addAll(storyList);
+        templateList.clear();
+        templateList.addAll(templates);
     }
 
 }
