@@ -93,8 +93,6 @@ public class DB {
      */
     public static int processStoryTemplateJson(JSONObject packJSON,
                                                Activity parentActivity) {
-        int result = -1;
-
         try {
             // A missing "success" key throws here and returns -1 without a dialog.
             int success = packJSON.getInt("success");
@@ -154,8 +152,8 @@ public class DB {
             Log.e("processStoryTemplateJson", "Error loading story template pack!", e);
         }
 
-        // Reached only when success is not 1 or on a JSON error; result stays -1.
-        return result;
+        // Reached only when success is not 1 or on a JSON error.
+        return -1;
     }
 
     /**
@@ -209,14 +207,10 @@ public class DB {
         wordTypeEntry.put(DatabaseContract.WordType.DEFINITION,
                 wordTypeJSON.getString("definition"));
 
-        long newRowId;
-        newRowId =
-                db.insert(
-                        DatabaseContract.WordType.TABLE_NAME,
-                        null,
-                        wordTypeEntry);
-
-        return newRowId;
+        return db.insert(
+                DatabaseContract.WordType.TABLE_NAME,
+                null,
+                wordTypeEntry);
     }
 
     /**
@@ -327,12 +321,9 @@ public class DB {
         String[] selectionArgs = { word.getId() + ""};
         ContentValues storyEntry = new ContentValues();
         storyEntry.put(DatabaseContract.StoryWord.WORD, word.getText());
-        long rowsUpdated =
-                db.update(
-                        DatabaseContract.StoryWord.TABLE_NAME,
-                        storyEntry, selection, selectionArgs);
-
-        return rowsUpdated;
+        return db.update(
+                DatabaseContract.StoryWord.TABLE_NAME,
+                storyEntry, selection, selectionArgs);
     }
 
     /**

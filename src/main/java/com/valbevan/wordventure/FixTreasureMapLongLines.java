@@ -109,8 +109,8 @@ public class FixTreasureMapLongLines {
         // i=0 gives "a0", i=25 gives "a25", i=26 gives "b0". Values of i from 156 upward index
         // past "abcdef" and throw.
         int digit = (int) Math.floor(i/26.0);
-        String chaz = ""+ "abcdef".charAt(digit);
-        return ""+chaz + (i % 26) ;
+        String letter = ""+ "abcdef".charAt(digit);
+        return letter + (i % 26) ;
     }
 
 }

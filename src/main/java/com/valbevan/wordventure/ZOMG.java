@@ -142,7 +142,7 @@ public class ZOMG implements Thread.UncaughtExceptionHandler {
 
         final Throwable cause = t.getCause();
         if (cause != null) {
-            builder.append("\nCaused by:\n" + "\n");
+            builder.append("\nCaused by:\n\n");
             appendException(builder, cause);
         }
     }
